@@ -98,7 +98,7 @@ internal fun ColumnScope.FormSectionContent(
                     // copy, so birthday never disagrees with year, month, day, hour, minute or
                     // isLunar. The sheet closes only after the update is sent.
                     DatePickerBottomSheet(initialValue = formData.birthday, onDismiss = { showDatePicker = false },
-                        onDateSelected = { solar, y, m, d, h, mi, lunar -> onUpdate { r -> r.copy(birthday = solar, year = y, month = m, day = d, hour = h, minute = mi, isLunar = lunar) }; showDatePicker = false })
+                        onDateSelected = { solar, y, m, d, h, mi, lunar -> onUpdate { r -> r.copy(birthday = solar, birthYear = y, birthMonth = m, birthDay = d, birthHour = h, birthMinute = mi, isLunarDate = lunar) }; showDatePicker = false })
                 }
             }
         }

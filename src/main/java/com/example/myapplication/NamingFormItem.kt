@@ -31,8 +31,8 @@ class NamingFormItem(
     override fun LazyItemScope.Content() {
         val currentFormData = formData.value
 
-        val onFormDataChange: (NamingRequest) -> Unit = remember(viewModel) {
-            { newData -> viewModel.updateFormData(newData) }
+        val onFormDataChange: ((NamingRequest) -> NamingRequest) -> Unit = remember(viewModel) {
+            { update -> viewModel.updateFormData(update) }
         }
 
         // Check order: VIP generates with no quota, then a promo use if any remain and a user is
@@ -42,12 +42,12 @@ class NamingFormItem(
                 if (UserManager.isVip) {
                     viewModel.generateNames()
                 } else {
-                    if (UserManager.getPromoRemaining() > 0 && UserManager.getCurrentUser() != null) {
+                    if (UserManager.promoRemaining > 0 && UserManager.currentUser != null) {
                         submitScope.launch {
                             // Runs in submitScope, so generation waits for the consume call; on
                             // success, user info is refreshed before generating.
                             val consumeResult =
-                                PromoManager.consumePromoOnce(UserManager.getCurrentUser()!!)
+                                PromoManager.consumePromoOnce(UserManager.currentUser!!)
                             if (consumeResult.isSuccess) {
                                 UserManager.refreshUserInfo()
                                 viewModel.generateNames()

@@ -81,7 +81,7 @@ class NamingViewModel : ViewModel() {
 
                 // 格式化生辰 (使用阳历日期)
                 val birthday = "$solarYear-$solarMonth-$solarDay"
-                val birthTime = "公(阳)历:$solarYear年$solarMonth月$solarDay日 ${data.birthHour}时${data.birthMinute}分"
+                val birthTime = "公(阳)历:${solarYear}年${solarMonth}月${solarDay}日 ${data.birthHour}时${data.birthMinute}分"
 
                 // 格式化五行需求（合并选中的五行）
                 val wuxingRequest = buildString {
@@ -174,7 +174,7 @@ class NamingViewModel : ViewModel() {
                     score = item.optDouble("score"),
                     wuxing = item.optString("wuxing"),
                     sex = item.optString("sex"),
-                    numStroke = item.optString("num")
+                    num = item.optString("num")
                 )
             )
         }
@@ -183,7 +183,7 @@ class NamingViewModel : ViewModel() {
         val baziObj = dataObj.getJSONObject("bazi_info")
         val baziInfo = BaziInfo(
             bazi       = baziObj.optString("bazi"),
-            gladUseGod = baziObj.optString("glad_use_god"),
+            glad_use_god = baziObj.optString("glad_use_god"),
             wuxing     = baziObj.optString("wuxing")
         )
 

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.example.myapplication.network.FeedbackManager
 import com.example.myapplication.network.UserManager
 
 import kotlinx.coroutines.launch
@@ -110,15 +111,14 @@ fun FeedbackScreen(onBack: () -> Unit) {
                     }
                     isSubmitting = true
                     scope.launch {
-                        // A blank contact becomes the username, or "匿名用户" when getUsername()
-                        // returns null.
-                        val req = FeedbackRequest(
-                            userId   = UserManager.getUserId(),
-                            type     = feedbackType,
-                            content  = feedbackContent,
-                            contact  = contactInfo.ifBlank { UserManager.getUsername() ?: "匿名用户" }
+                        // A blank contact becomes the username, or "匿名用户" when no user is
+                        // signed in.
+                        val result = FeedbackManager.submitFeedback(
+                            UserManager.currentUser,
+                            when (feedbackType) { "故障" -> "bug"; "建议" -> "suggestion"; else -> "complaint" },
+                            feedbackContent,
+                            contactInfo.ifBlank { UserManager.currentUser ?: "匿名用户" }
                         )
-                        val result = RetrofitClient.apiService.submitFeedback(req)
                         // This is cleared before the snackbar is shown, so after a failure the
                         // button is usable again while the message is still visible.
                         isSubmitting = false

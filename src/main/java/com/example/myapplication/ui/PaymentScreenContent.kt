@@ -25,7 +25,7 @@ class PaymentScreenContent(
                 return@PaymentBottomBar
             }
             
-            val userId = UserManager.getUserId()
+            val userId = UserManager.userId
             // A logged-in user with ID 0 is treated as not yet synced. No order is created, and
             // the refresh runs in the background, so the user has to tap again.
             if (userId == 0) {
@@ -41,7 +41,7 @@ class PaymentScreenContent(
             val paymentMethod = if (selectedPaymentMethod.value == "WeChat") "wechat" else "alipay"
 
             scope.launch {
-                val result = PaymentManager.createOrder(UserManager.getUserId(), vipPrice.value, paymentMethod)
+                val result = PaymentManager.createOrder(UserManager.userId, vipPrice.value, paymentMethod)
                 
                 // Cleared before the result is checked, so success and failure both release the
                 // processing state.

@@ -6,6 +6,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -22,4 +23,9 @@ private class SubmitButtonLabel(private val isSubmittingState: MutableState<Bool
             Text("立即提交")
         }
     }
+}
+
+@Composable
+fun RowScope.FeedbackSubmitLabel(isSubmitting: Boolean) {
+    with(SubmitButtonLabel(mutableStateOf(isSubmitting))) { Label() }
 }

@@ -61,7 +61,7 @@ fun VotingShareScreen(onBack: () -> Unit) {
     // The poster is built once from the favorites read here: the AndroidView factory runs only on
     // first composition and its update block is empty, so later changes to the list do not redraw
     // it.
-    val favorites = FavoritesManager.favorites
+    val favorites = FavoritesManager.getFavorites()
 
     // 1. 具体的视图引用
     var captureView: View? by remember { mutableStateOf<View?>(null) }
