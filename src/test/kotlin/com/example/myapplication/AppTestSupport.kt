@@ -10,6 +10,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.myapplication.network.UserManager
 import com.example.myapplication.utils.FavoritesManager
 import com.example.myapplication.utils.PrivacyManager
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.rules.ExternalResource
 
 /**
@@ -43,3 +47,9 @@ fun AndroidComposeTestRule<*, *>.fillForm(surname: String) {
     onNodeWithText("确定").performClick()
     waitForText("2024年1月1日 00:00")
 }
+
+/** A client whose every call is answered with [code] and [body], without the network. */
+fun cannedClient(code: Int, body: String): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+    Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
+        .body(body.toResponseBody()).build()
+}.build()

@@ -3,11 +3,14 @@ package com.example.myapplication
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.myapplication.network.PromoManager
 import com.example.myapplication.utils.UsageManager
+import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -33,6 +36,15 @@ class QuotaTest {
         rule.waitForText("每日免费3次/还剩3次")
         rule.onNodeWithText("开始免费起名").performClick()
         rule.waitForText("每日免费3次/还剩2次")
+    }
+
+    @Test fun failedPromoUseFallsBackToTheDailyOnes() {
+        rule.waitForText("免费起名机会: 1次")
+        // another device spends the promo use first
+        assertTrue(runBlocking { PromoManager.consumePromoOnce(user) }.isSuccess)
+        rule.fillForm("王")
+        generateAndWait()
+        assertEquals(2, UsageManager.getRemainingUsage(rule.activity))
     }
 
     @Test fun vipGeneratesWithoutSpendingUses() {

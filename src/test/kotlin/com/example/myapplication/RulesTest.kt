@@ -4,10 +4,6 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.myapplication.utils.UsageManager
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,11 +44,7 @@ class RulesTest {
     /** Runs generateNames against a naming API that answers [code] with [body]; returns the error shown. */
     private fun namingError(code: Int, body: String): String {
         val viewModel = NamingViewModel()
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
-                .body(body.toResponseBody()).build()
-        }.build()
-        NamingViewModel::class.java.getDeclaredField("client").apply { isAccessible = true }.set(viewModel, client)
+        NamingViewModel::class.java.getDeclaredField("client").apply { isAccessible = true }.set(viewModel, cannedClient(code, body))
         viewModel.updateFormData { it.copy(surname = "王", birthday = "2024年1月1日 00:00") }
         viewModel.generateNames()
         val deadline = System.currentTimeMillis() + 10_000

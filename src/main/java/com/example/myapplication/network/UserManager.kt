@@ -75,6 +75,7 @@ object UserManager {
         currentUser = null
         userId = 0
         isVip = false
+        promoRemaining = 0
         prefs?.edit()?.remove(KEY_CURRENT_USER)?.apply()
     }
 
