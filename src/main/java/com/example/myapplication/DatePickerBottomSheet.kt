@@ -42,10 +42,11 @@ fun DatePickerBottomSheet(
     var hour by remember { mutableIntStateOf(initial[3]) }
     var minute by remember { mutableIntStateOf(initial[4]) }
 
+    // The picks stay as made; a year or calendar with fewer months or days shows them clamped
     val months = if (isLunar) LunarCalendar.getLunarMonths(year) else (1..12).map { "${it}月" }
-    monthIndex = monthIndex.coerceIn(0, months.size - 1)
-    val dayCount = if (isLunar) LunarCalendar.getLunarMonthDays(year, monthIndex) else LunarCalendar.getSolarMonthDays(year, monthIndex + 1)
-    day = day.coerceIn(1, dayCount)
+    val monthSlot = monthIndex.coerceIn(0, months.size - 1)
+    val dayCount = if (isLunar) LunarCalendar.getLunarMonthDays(year, monthSlot) else LunarCalendar.getSolarMonthDays(year, monthSlot + 1)
+    val dayOfMonth = day.coerceIn(1, dayCount)
 
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -58,10 +59,10 @@ fun DatePickerBottomSheet(
                     SimpleDropdown((LunarCalendar.MIN_YEAR..LunarCalendar.MAX_YEAR).toList(), year, { year = it }, { "${it}年" })
                 }
                 Column(Modifier.weight(1f)) {
-                    SimpleDropdown(months.indices.toList(), monthIndex, { monthIndex = it }, { months[it] })
+                    SimpleDropdown(months.indices.toList(), monthSlot, { monthIndex = it }, { months[it] })
                 }
                 Column(Modifier.weight(1f)) {
-                    SimpleDropdown((1..dayCount).toList(), day, { day = it }, { "${it}日" })
+                    SimpleDropdown((1..dayCount).toList(), dayOfMonth, { day = it }, { "${it}日" })
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -71,13 +72,13 @@ fun DatePickerBottomSheet(
             Button(
                 onClick = {
                     // Lunar months are listed with the leap month right after its regular month
-                    val month = if (!isLunar) monthIndex + 1
-                        else if (months[monthIndex].startsWith("闰")) -monthIndex
-                        else monthIndex + 1 - months.take(monthIndex).count { it.startsWith("闰") }
-                    val solar = if (isLunar) LunarCalendar.calendarConvert(1, year, month, day)
-                        else LunarCalendar.DateResult(year, month, day)
+                    val month = if (!isLunar) monthSlot + 1
+                        else if (months[monthSlot].startsWith("闰")) -monthSlot
+                        else monthSlot + 1 - months.take(monthSlot).count { it.startsWith("闰") }
+                    val solar = if (isLunar) LunarCalendar.calendarConvert(1, year, month, dayOfMonth)
+                        else LunarCalendar.DateResult(year, month, dayOfMonth)
                     val text = "%d年%d月%d日 %02d:%02d".format(solar.year, solar.month, solar.day, hour, minute)
-                    onDateSelected(text, year, month, day, hour, minute, isLunar)
+                    onDateSelected(text, year, month, dayOfMonth, hour, minute, isLunar)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFCC3333))

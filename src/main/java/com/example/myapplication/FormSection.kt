@@ -89,7 +89,7 @@ fun <T> SimpleDropdown(
             verticalAlignment = Alignment.CenterVertically
         ) {
             iconMapper(selected)?.let {
-                Icon(painterResource(it), null, tint = Color.Unspecified, modifier = Modifier.size(20.dp))
+                OptionIcon(it)
                 Spacer(Modifier.width(8.dp))
             }
             Text(labelMapper(selected), modifier = Modifier.weight(1f))
@@ -99,10 +99,15 @@ fun <T> SimpleDropdown(
             options.forEach { option ->
                 DropdownMenuItem(
                     text = { Text(labelMapper(option)) },
-                    leadingIcon = iconMapper(option)?.let { { Icon(painterResource(it), null, tint = Color.Unspecified, modifier = Modifier.size(20.dp)) } },
+                    leadingIcon = iconMapper(option)?.let { { OptionIcon(it) } },
                     onClick = { onSelected(option); expanded = false }
                 )
             }
         }
     }
+}
+
+@Composable
+private fun OptionIcon(drawable: Int) {
+    Icon(painterResource(drawable), null, tint = Color.Unspecified, modifier = Modifier.size(20.dp))
 }
