@@ -139,6 +139,7 @@ class NamingViewModel : ViewModel() {
 
                 // 解析JSON响应
                 val responseData = parseQmgResults(responseBody)
+                generatedSurname = data.surname
                 _uiState.value = NamingUiState.Success(responseData)
 
             } catch (e: Exception) {
@@ -190,6 +191,9 @@ class NamingViewModel : ViewModel() {
         return NamingResponseData(nameResults, baziInfo)
     }
 
+    /** The surname of the request whose names are shown, which the detail request splits off. */
+    private var generatedSurname = ""
+
     /**
      * This state is separate from uiState, so a detail request never changes the generated list.
      */
@@ -201,10 +205,9 @@ class NamingViewModel : ViewModel() {
         _nameDetailState.value = NameDetailUiState.Loading
 
         // 全名以姓氏开头时，去掉姓氏得到名字部分
-        val surname = _formData.value.surname
-        // The surname is read from the current form, not the one used to generate the names. If
-        // the form has changed, the full name is sent as the given name. An empty surname matches
-        // every name and strips nothing.
+        val surname = generatedSurname
+        // The surname is the one used to generate the names, whatever the form holds now. An
+        // empty surname matches every name and strips nothing.
         val givenName = if (nameResult.name.startsWith(surname)) nameResult.name.substring(surname.length) else nameResult.name
 
         android.util.Log.d("NamingViewModel", "fetchNameDetail: Start fetching for ${nameResult.name}, surname=$surname, givenName=$givenName")

@@ -15,6 +15,7 @@ import com.example.myapplication.model.NameResult
 import com.example.myapplication.network.UserManager
 import com.example.myapplication.utils.FavoritesManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,6 +50,7 @@ class AccountJobsTest {
         rule.onNodeWithText("密码").performTextInput("secret")
         click("登录")
         rule.waitForText("免费起名机会: 1次")
+        assertFalse(rule.activity.getSharedPreferences("user_prefs", 0).all.containsValue("secret"))
         rule.onNodeWithText(user).assertExists()
         rule.onNodeWithText("普通用户").assertExists()
         assertTrue(UserManager.userId > 0)

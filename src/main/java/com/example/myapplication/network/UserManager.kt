@@ -63,8 +63,9 @@ object UserManager {
         editor?.putString(KEY_CURRENT_USER, username)
         editor?.putString(KEY_LAST_USERNAME, username)
         if (password != null) {
+            // 密码只留在内存里填表，不以明文写入 SharedPreferences（旧版本存下的一并删除）
             lastPassword = password
-            editor?.putString(KEY_LAST_PASSWORD, password)
+            editor?.remove(KEY_LAST_PASSWORD)
         }
         editor?.apply()
         // 初始化为非 VIP，等待后续从服务器拉取
@@ -75,7 +76,9 @@ object UserManager {
         currentUser = null
         userId = 0
         isVip = false
+        vipExpireTime = null
         promoRemaining = 0
+        hasRedeemedPromo = false
         prefs?.edit()?.remove(KEY_CURRENT_USER)?.apply()
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -437,7 +438,9 @@ private fun saveBitmapToGallery(context: Context, view: View) {
         val fileName = "Naming_Share_${timeStamp}.jpg"
 
         // From Android 10 the image is written through MediaStore into the Pictures folder; older
-        // versions write a file directly into the public Pictures directory.
+        // versions write a file directly into the public Pictures directory and, once written,
+        // register it with the media scanner so that the gallery lists it.
+        var legacyFile: File? = null
         val outputStream: OutputStream? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
@@ -454,6 +457,7 @@ private fun saveBitmapToGallery(context: Context, view: View) {
             // Android 10 以下
             val picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             val file = File(picturesDir, fileName)
+            legacyFile = file
             // FileOutputStream throws if the file cannot be created, for example without storage
             // access; the outer catch reports it.
             FileOutputStream(file)
@@ -469,6 +473,7 @@ private fun saveBitmapToGallery(context: Context, view: View) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             Toast.makeText(context, "图片已保存到相册", Toast.LENGTH_SHORT).show()
         }
+        legacyFile?.let { MediaScannerConnection.scanFile(context, arrayOf(it.path), arrayOf("image/jpeg"), null) }
     } catch (e: Exception) {
         e.printStackTrace()
         Toast.makeText(context, "保存失败: ${e.message}", Toast.LENGTH_SHORT).show()
