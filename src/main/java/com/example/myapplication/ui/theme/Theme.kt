@@ -42,9 +42,9 @@ fun MyApplicationTheme(
         darkTheme -> DarkColorScheme
         else -> LightColorScheme
     }
-    // å®šä¹‰è½¯ä»¶çš„æ•´ä½“é…è‰²æ–¹æ¡ˆ (ä¾‹å¦‚ä¸»è‰²è°ƒã€æ¬¡è¦è‰²ã€èƒŒæ™¯è‰²ç­‰)ã€‚
-    // ðŸ’¡ é»˜è®¤çŽ°è±¡ï¼šdynamicColor = trueï¼Œæ„å‘³ç€å¦‚æžœç”¨æˆ·çš„æ‰‹æœºæ”¯æŒæ–°ç‰ˆå®‰å“ï¼ˆAndroid 12 æˆ–æ›´é«˜ï¼‰âŒšï¸
-    // é‚£ä¹ˆç³»ç»Ÿä¼šç›´æŽ¥æŠŠè½¯ä»¶çš„é…è‰²å˜æˆä½ å£çº¸çš„è‰²è°ƒâœ¨ã€‚
+    // 定义软件的整体配色方案 (例如主色调、次要色、背景色等)。
+    // 💡 默认现象：dynamicColor = true，意味着如果用户的手机支持新版安卓（Android 12 或更高）⌚️
+    // 那么系统会直接把软件的配色变成你壁纸的色调✨。
     MaterialTheme(
         colorScheme = colorScheme,
         typography = Typography,
