@@ -11,7 +11,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -49,15 +48,3 @@ suspend fun showContentRequired(snackbarHostState: SnackbarHostState) {
 suspend fun showLoginRequired(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("请填写联系方式或先登录")
 }
-
-fun isSubmitting(state: MutableState<Boolean>): Boolean = state.value
-
-fun setSubmitting(state: MutableState<Boolean>, submitting: Boolean) {
-    state.value = submitting
-}
-
-fun feedbackType(state: MutableState<String>): String = state.value
-
-fun feedbackContent(state: MutableState<String>): String = state.value
-
-fun feedbackContact(state: MutableState<String>): String = state.value

@@ -17,7 +17,7 @@ private class SubmitButtonLabel(private val isSubmittingState: MutableState<Bool
     fun RowScope.Label() {
         // While a submission runs, a 20dp spinner takes the place of the label text inside the
         // button row.
-        if (isSubmitting(isSubmittingState)) {
+        if (isSubmittingState.value) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White)
         } else {
             Text("立即提交")

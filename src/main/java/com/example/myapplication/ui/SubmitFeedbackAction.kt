@@ -14,21 +14,21 @@ private class SubmitFeedbackAction(
     private val isSubmittingState: MutableState<Boolean>,
 ) {
     suspend fun run() {
-        val userId = UserManager.currentUser
+        val username = UserManager.currentUser
 
         // Any label other than the two matched ones, an empty one included, is sent as
         // "complaint".
-        val feedbackType = when (feedbackType(typeState)) {
+        val feedbackType = when (typeState.value) {
             "故障" -> "bug"
             "建议" -> "suggestion"
             else -> "complaint"
         }
 
         val result = FeedbackManager.submitFeedback(
-            userId,
+            username,
             feedbackType,
-            feedbackContent(contentState),
-            feedbackContact(contactState)
+            contentState.value,
+            contactState.value
         )
 
         result.onSuccess {
@@ -40,6 +40,6 @@ private class SubmitFeedbackAction(
             snackbarHostState.showSnackbar(it.message ?: "提交失败")
         }
         // Clears the submitting flag after both success and failure.
-        setSubmitting(isSubmittingState, false)
+        isSubmittingState.value = false
     }
 }
