@@ -139,15 +139,14 @@ object LunarCalendar {
         // months are carried as negative month numbers in both directions.
         if (m == 0) { // 國曆轉農曆
             val leap = getLeap(dateYy)
-            var sjYear = dateYy - 1940
+            var sjYear = dateYy - MIN_YEAR
 
             if (sjYear >= 0 && sjYear < lunarCalData.size) {
                 // offset is the 1-based day of the year, and dateMm must be 1..12.
                 var offset = solarDays[leap * 14 + (dateMm - 1)] + dateDd
-                val kcBase = lunarCalData[sjYear].baseKanChih
                 // 日期落在當年農曆新年之前時，改以前一年計算
                 if (offset <= lunarCalData[sjYear].baseDays) {
-                    sjYear = dateYy - 1941
+                    sjYear = dateYy - MIN_YEAR - 1
                     if (sjYear >= 0) {
                         // dateMm + 11 equals (dateMm - 1) + 12, which reaches the January/February
                         // entries of the previous year's row, so offset counts from January 1 of
@@ -155,7 +154,7 @@ object LunarCalendar {
                         offset = solarDays[getLeap(dateYy - 1) * 14 + dateMm + 11] + dateDd
                     }
                 }
-                val lyYear = 1940 + sjYear
+                val lyYear = MIN_YEAR + sjYear
 
                 if (sjYear >= 0 && sjYear < lunarCalData.size) {
                     var monthIndex = 0
@@ -199,11 +198,10 @@ object LunarCalendar {
             var sjYear = dateYy
             var sjMonth = 0
             var sjDay = 0
-            var lyYear = dateYy
-            lyYear -= 1940
+            val lyYear = dateYy - MIN_YEAR
             var jbMonth = dateMm
 
-            if (lyYear in 0 until MAX_YEAR - 1940 + 1) {
+            if (lyYear in 0 until MAX_YEAR - MIN_YEAR + 1) {
                 val intercalation = lunarCalData[lyYear].intercalation
                 if (intercalation != 0) {
                     // This turns the month number into a 1-based slot in monthDays. Months after
@@ -253,7 +251,7 @@ object LunarCalendar {
      */
     fun getLunarMonths(year: Int): List<String> {
         if (year < MIN_YEAR || year > MAX_YEAR) return (1..12).map { it.toString() }
-        val ly = year - 1940
+        val ly = year - MIN_YEAR
         val intercalation = lunarCalData[ly].intercalation
         val list = mutableListOf<String>()
         val monthNames = listOf("正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "腊月")
@@ -272,7 +270,7 @@ object LunarCalendar {
      */
     fun getLunarMonthDays(year: Int, monthIndex: Int): Int {
         if (year < MIN_YEAR || year > MAX_YEAR) return 30
-        val ly = year - 1940
+        val ly = year - MIN_YEAR
         return if (lunarCalData[ly].monthDays[monthIndex] == 1) 30 else 29
     }
 
