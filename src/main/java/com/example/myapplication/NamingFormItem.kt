@@ -97,8 +97,7 @@ class NamingFormItem(
             onGenerateNames = onGenerateNames,
             isGenerating = uiState.value is NamingUiState.Loading,
             remainingUsage = if (UserManager.isVip) -1 else {
-                val pr = promoRemaining
-                if (pr > 0) pr else dailyRemaining.intValue
+                if (promoRemaining > 0) promoRemaining else dailyRemaining.intValue
             },
             showingPromoRemaining = (!UserManager.isVip) && (promoRemaining > 0)
         )

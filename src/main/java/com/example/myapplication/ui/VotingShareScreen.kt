@@ -64,7 +64,7 @@ fun VotingShareScreen(onBack: () -> Unit) {
     // it.
     val favorites = FavoritesManager.getFavorites()
 
-    // 1. 具体的视图引用
+    // 具体的视图引用
     var captureView: View? by remember { mutableStateOf<View?>(null) }
 
     // Both the top-bar save icon and the floating button call the same save; either does nothing
@@ -118,7 +118,7 @@ fun VotingShareScreen(onBack: () -> Unit) {
                 .background(ComposeColor(0xFFEEEEEE)), // 预览区背景
             contentAlignment = Alignment.Center
         ) {
-            // 2. 核心：使用 AndroidView 加载原生 View 代码构建的图
+            // 核心：使用 AndroidView 加载原生 View 代码构建的图
             AndroidView(
                 factory = { ctx ->
                     val view = createShareView(ctx, favorites)
@@ -136,11 +136,11 @@ fun VotingShareScreen(onBack: () -> Unit) {
 }
 
 // -----------------------------------------------------------------------------
-// 3. 核心工厂方法：纯 Android View 代码构建海报
+// 核心工厂方法：纯 Android View 代码构建海报
 // -----------------------------------------------------------------------------
 private fun createShareView(context: Context, favorites: List<NameResult>): View {
 
-    // A. 创建根容器 (LinearLayout)
+    // 创建根容器 (LinearLayout)
     val rootLayout = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         setBackgroundColor(Color.WHITE) // 白色卡片背景
@@ -153,7 +153,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
         )
     }
 
-    // B. Header 区域 (包含 Logo加载)
+    // Header 区域 (包含 Logo加载)
     val headerLayout = LinearLayout(context).apply {
         orientation = LinearLayout.HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
@@ -165,7 +165,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
         layoutParams = params
     }
 
-    // 1. 加载 Logo
+    // 加载 Logo
     val logoSize = 140 // 像素单位
     val logoParams = LinearLayout.LayoutParams(logoSize, logoSize).apply {
         rightMargin = 30
@@ -173,8 +173,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
 
     val logoImageView = ImageView(context).apply {
         try {
-            val logo = R.drawable.logo
-            setImageResource(logo)
+            setImageResource(R.drawable.logo)
 
             // 圆角裁剪 (Clipping Logic)
             clipToOutline = true
@@ -207,7 +206,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
         layoutParams = logoParams
     }
 
-    // 2. 标题与副标题
+    // 标题与副标题
     val titleLayout = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
 
@@ -232,7 +231,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
     headerLayout.addView(logoImageView)
     headerLayout.addView(titleLayout)
 
-    // C. 引导语 (Intro)
+    // 引导语 (Intro)
     val introText = TextView(context).apply {
         text = "我正在为宝宝选名字，请大家帮忙投票参考一下，选出最好听、寓意最好的名字！"
         textSize = 17f
@@ -246,7 +245,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
         layoutParams = params
     }
 
-    // D. 备选名字列表区域
+    // 备选名字列表区域
     val listContainer = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         // 浅橘色背景容器
@@ -364,7 +363,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
         }
     }
 
-    // E. 底部 Footer
+    // 底部 Footer
     val footerLayout = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
@@ -408,7 +407,7 @@ private fun createShareView(context: Context, favorites: List<NameResult>): View
 }
 
 // -----------------------------------------------------------------------------
-// 5. 图片保存逻辑
+// 图片保存逻辑
 // -----------------------------------------------------------------------------
 private fun saveBitmapToGallery(context: Context, view: View) {
     try {
