@@ -130,14 +130,14 @@ object LunarCalendar {
     }
 
     fun calendarConvert(
-        m: Int,
+        direction: Int,
         dateYy: Int,
         dateMm: Int,
         dateDd: Int
     ): DateResult {
-        // m == 0 converts solar to lunar, and any other value converts lunar to solar. Lunar leap
-        // months are carried as negative month numbers in both directions.
-        if (m == 0) { // 國曆轉農曆
+        // direction == 0 converts solar to lunar, and any other value converts lunar to solar.
+        // Lunar leap months are carried as negative month numbers in both directions.
+        if (direction == 0) { // 國曆轉農曆
             val leap = getLeap(dateYy)
             var sjYear = dateYy - MIN_YEAR
 
