@@ -96,9 +96,8 @@ class NamingFormItem(
             onFormDataChange = onFormDataChange,
             onGenerateNames = onGenerateNames,
             isGenerating = uiState.value is NamingUiState.Loading,
-            remainingUsage = if (UserManager.isVip) -1 else {
-                if (promoRemaining > 0) promoRemaining else dailyRemaining.intValue
-            },
+            remainingUsage = if (UserManager.isVip) -1
+                else if (promoRemaining > 0) promoRemaining else dailyRemaining.intValue,
             showingPromoRemaining = (!UserManager.isVip) && (promoRemaining > 0)
         )
     }
